@@ -1,0 +1,5 @@
+package com.galrobex.settings;
+
+public enum SettingsTime {
+	TIME12, TIME24
+}

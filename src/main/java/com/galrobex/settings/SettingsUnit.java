@@ -1,0 +1,5 @@
+package com.galrobex.settings;
+
+public enum SettingsUnit {
+	CELSIUS, FARENHEIT
+}
