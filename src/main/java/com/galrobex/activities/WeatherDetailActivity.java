@@ -220,10 +220,13 @@ public class WeatherDetailActivity extends LicenseActivity implements
 			txtWeatherDayTitle.setText(weather.getDay());
 		}
 
-		// On the last day only the next arrow is hidden. The previous arrow is set visible only in
-		// the other branch, so here it keeps its earlier state.
+		// On the last day only the next arrow is hidden, and as in initForecastSummary only for
+		// service "102" or subscribed users, so that others can step on to the in-app panel. The
+		// previous arrow is set visible only in the other branch, so here it keeps its earlier state.
 		if (curWeatherHourlyPos == weatherList.size() - 1) {
-			imgNextArrow.setVisibility(View.INVISIBLE);
+			if (SettingsPref.getWeatherService(getApplicationContext()).equals("102")
+					|| SettingsPref.isSubscribedWUnderground(getApplicationContext()))
+				imgNextArrow.setVisibility(View.INVISIBLE);
 		} else {
 			imgNextArrow.setVisibility(View.VISIBLE);
 			imgPreviousArrow.setVisibility(View.VISIBLE);
@@ -394,7 +397,8 @@ public class WeatherDetailActivity extends LicenseActivity implements
 		}
 
 		if (curWeatherHourlyPos == weatherList.size() - 1) {
-			imgNextArrow.setVisibility(View.INVISIBLE);
+			if (SettingsPref.isSubscribedWUnderground(getApplicationContext()))
+				imgNextArrow.setVisibility(View.INVISIBLE);
 		} else {
 			imgNextArrow.setVisibility(View.VISIBLE);
 			imgPreviousArrow.setVisibility(View.VISIBLE);
@@ -559,6 +563,7 @@ public class WeatherDetailActivity extends LicenseActivity implements
 									.equals("103")) {
 						initForecastDayOWM();
 					} else {
+						findViewById(R.id.llForecastDayOWM).setVisibility(View.GONE);
 						initHourlyListView();
 					}
 				}
