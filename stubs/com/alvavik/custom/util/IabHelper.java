@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Stand-in for the in-app billing helper; the billing service is not rebuilt. It answers unpaid:
  * setup succeeds, the inventory owns nothing and every purchase flow ends unpaid. Only a test's
- * own call to markOwnedForTest makes an item owned. Answers come on the main thread, as the
+ * own call to setOwnedForTest makes an item owned. Answers come on the main thread, as the
  * service's do.
  */
 public class IabHelper {
@@ -28,8 +28,12 @@ public class IabHelper {
 	public IabHelper(Context context, String base64PublicKey) {
 	}
 
-	public static void markOwnedForTest(String sku) {
-		ownedForTest.add(sku);
+	public static void setOwnedForTest(String sku, boolean owned) {
+		if (owned) {
+			ownedForTest.add(sku);
+		} else {
+			ownedForTest.remove(sku);
+		}
 	}
 
 	public void enableDebugLogging(boolean enable) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galrobex.DeviceMediaStore;
 import com.galrobex.R;
 import com.galrobex.TestSupport;
 import com.galrobex.dao.WeatherFacade;
@@ -30,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -43,17 +41,8 @@ import java.util.Date;
 
 /** Camera share: the photo in the weather frame, saved to the gallery or shared. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraShareActivityTest.MediaScanner.class)
+@Config(shadows = DeviceMediaStore.class)
 public class CameraShareActivityTest {
-
-	/** The device's media store, absent here: a scanned file keeps its file address. */
-	@Implements(MediaStore.class)
-	public static class MediaScanner {
-		@Implementation
-		protected static Uri scanFile(ContentResolver resolver, File file) {
-			return Uri.fromFile(file);
-		}
-	}
 
 	private PremiumWeather weather;
 
