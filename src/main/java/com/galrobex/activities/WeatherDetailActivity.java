@@ -221,11 +221,10 @@ public class WeatherDetailActivity extends LicenseActivity implements
 		}
 
 		// On the last day only the next arrow is hidden, and as in initForecastSummary only for
-		// service "102" or subscribed users, so that others can step on to the in-app panel. The
-		// previous arrow is set visible only in the other branch, so here it keeps its earlier state.
+		// subscribed users, so that others can step on to the in-app panel. The previous arrow is
+		// set visible only in the other branch, so here it keeps its earlier state.
 		if (curWeatherHourlyPos == weatherList.size() - 1) {
-			if (SettingsPref.getWeatherService(getApplicationContext()).equals("102")
-					|| SettingsPref.isSubscribedWUnderground(getApplicationContext()))
+			if (SettingsPref.isSubscribedWUnderground(getApplicationContext()))
 				imgNextArrow.setVisibility(View.INVISIBLE);
 		} else {
 			imgNextArrow.setVisibility(View.VISIBLE);
