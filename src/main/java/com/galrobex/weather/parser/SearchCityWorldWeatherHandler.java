@@ -9,14 +9,13 @@ import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads the World Weather Online city search into one CityDetail per result. A US city's country
  * is prefixed with its state code, e.g. "CA, United States Of America", which
  * WeatherFacade.loadWUnderground splits to build its query.
  */
-public class SearchCityWorldWeatherHandler extends DefaultHandler {
+public class SearchCityWorldWeatherHandler extends FeedTextHandler {
 
 	private static final String USA = "United States Of America";
 
@@ -33,11 +32,6 @@ public class SearchCityWorldWeatherHandler extends DefaultHandler {
 	private String region;
 
 	/**
-	 * Text of the element being read. Cleared at every start tag, so an empty element gives "".
-	 */
-	private final StringBuilder currentValue = new StringBuilder();
-
-	/**
 	 * The cities found, empty when there were none or the answer was an error.
 	 */
 	public ArrayList<CityDetail> getResult() {
@@ -45,14 +39,8 @@ public class SearchCityWorldWeatherHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		currentValue.append(ch, start, length);
-	}
-
-	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
-		currentValue.setLength(0);
+		super.startElement(namespaceURI, localName, qName, atts);
 		if(localName.equalsIgnoreCase(RESULT)){
 			areaName = null;
 			country = null;
@@ -62,8 +50,7 @@ public class SearchCityWorldWeatherHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		String value = currentValue.toString().trim();
-		currentValue.setLength(0);
+		String value = takeText();
 
 		if(localName.equalsIgnoreCase(AREANAME)){
 			areaName = value;

@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads the free World Weather Online feed into Weather rows of source 2: the current condition
@@ -17,7 +16,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * as display text in the form the Google feed gives them, e.g. "Humidity: 72%" and
  * "Wind: SW at 9 mph". The error answer gives no rows.
  */
-public class WorldWeatherHandler extends DefaultHandler {
+public class WorldWeatherHandler extends FeedTextHandler {
 
 	public enum State {NONE, CURRENT_CONDITION, WEATHER};
 
@@ -35,12 +34,6 @@ public class WorldWeatherHandler extends DefaultHandler {
 	private String windMiles;
 
 	/**
-	 * Text of the element being read, CDATA included. Cleared at every start tag, so an empty
-	 * element gives "".
-	 */
-	private final StringBuilder currentValue = new StringBuilder();
-
-	/**
 	 * Never null; empty when the feed gave no weather.
 	 */
 	public List<Weather> getWeather() {
@@ -48,14 +41,8 @@ public class WorldWeatherHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		currentValue.append(ch, start, length);
-	}
-
-	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
-		currentValue.setLength(0);
+		super.startElement(namespaceURI, localName, qName, atts);
 		if(localName.equalsIgnoreCase(CURRENT_CONDITION)){
 			curState = State.CURRENT_CONDITION;
 			startWeather();
@@ -67,8 +54,7 @@ public class WorldWeatherHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		String value = currentValue.toString().trim();
-		currentValue.setLength(0);
+		String value = takeText();
 
 		if(curState==State.CURRENT_CONDITION){
 			if(localName.equalsIgnoreCase(CURRENT_CONDITION)){
@@ -77,9 +63,9 @@ public class WorldWeatherHandler extends DefaultHandler {
 				// The current row goes first even if a forecast day came before it.
 				weathers.add(0, current);
 			}else if(localName.equalsIgnoreCase(TEMP_C)){
-				curWeather.setTempC(WorldWeatherPremiumHandler.toInt(value));
+				curWeather.setTempC(toInt(value));
 			}else if(localName.equalsIgnoreCase(TEMP_F)){
-				curWeather.setTempF(WorldWeatherPremiumHandler.toInt(value));
+				curWeather.setTempF(toInt(value));
 			}else if(localName.equalsIgnoreCase(HUMIDITY)){
 				if(value.length()>0){
 					curWeather.setHumidity("Humidity: " + value + "%");
@@ -98,9 +84,9 @@ public class WorldWeatherHandler extends DefaultHandler {
 			}else if(localName.equalsIgnoreCase(DATE)){
 				curWeather.setDate(value);
 			}else if(localName.equalsIgnoreCase(TEMP_MIN_C)){
-				curWeather.setLow(WorldWeatherPremiumHandler.toInt(value));
+				curWeather.setLow(toInt(value));
 			}else if(localName.equalsIgnoreCase(TEMP_MAX_C)){
-				curWeather.setHigh(WorldWeatherPremiumHandler.toInt(value));
+				curWeather.setHigh(toInt(value));
 			}else{
 				parseCondition(localName, value);
 			}
@@ -139,7 +125,7 @@ public class WorldWeatherHandler extends DefaultHandler {
 		if(localName.equalsIgnoreCase(WEATHER_DESC)){
 			curWeather.setCondition(value);
 		}else if(localName.equalsIgnoreCase(WEATHER_ICON_URL)){
-			curWeather.setIcon(WorldWeatherPremiumHandler.toIconName(value));
+			curWeather.setIcon(toIconName(value));
 		}else if(localName.equalsIgnoreCase(WIND_DIR_16_POINT)){
 			windDir = value;
 		}else if(localName.equalsIgnoreCase(WIND_SPEED_MILES)){

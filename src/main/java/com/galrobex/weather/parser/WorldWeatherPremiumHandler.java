@@ -12,7 +12,6 @@ import com.galrobex.weather.vo.PremiumWeather.Weather;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads the World Weather Online premium feed into a new PremiumWeather: the request's type and
@@ -20,7 +19,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * current_condition and hourly share most child names, so curState tells which one a child
  * belongs to.
  */
-public class WorldWeatherPremiumHandler extends DefaultHandler {
+public class WorldWeatherPremiumHandler extends FeedTextHandler {
 
 	public enum State {NONE, REQUEST, CURRENT_CONDITION, WEATHER, HOURLY};
 
@@ -32,12 +31,6 @@ public class WorldWeatherPremiumHandler extends DefaultHandler {
 	private State curState = State.NONE;
 
 	/**
-	 * Text of the element being read, CDATA included. Cleared at every start tag, so an empty
-	 * element gives "" rather than the text of the element before it.
-	 */
-	private final StringBuilder currentValue = new StringBuilder();
-
-	/**
 	 * Null when the document held no current condition, e.g. the service's error answer.
 	 */
 	public PremiumWeather getWeather() {
@@ -45,14 +38,8 @@ public class WorldWeatherPremiumHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		currentValue.append(ch, start, length);
-	}
-
-	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
-		currentValue.setLength(0);
+		super.startElement(namespaceURI, localName, qName, atts);
 		if(localName.equalsIgnoreCase(REQUEST)){
 			curState = State.REQUEST;
 		}else if(localName.equalsIgnoreCase(CURRENT_CONDITION)){
@@ -70,8 +57,7 @@ public class WorldWeatherPremiumHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		String value = currentValue.toString().trim();
-		currentValue.setLength(0);
+		String value = takeText();
 
 		if(curState==State.REQUEST){
 			if(localName.equalsIgnoreCase(REQUEST)){
@@ -163,22 +149,5 @@ public class WorldWeatherPremiumHandler extends DefaultHandler {
 		}else if(localName.equalsIgnoreCase(CLOUDCOVER)){
 			condition.setCloudcover(toInt(value));
 		}
-	}
-
-	/**
-	 * Rounds to the nearest int, so "10.5" gives 11; text that is no number gives 0.
-	 */
-	static int toInt(String value){
-		return Math.round(ParseUtils.parseFloat(value));
-	}
-
-	/**
-	 * The file name of an icon URL without its path and extension, the key IconHolder looks up:
-	 * ".../wsymbol_0001_sunny.png" gives "wsymbol_0001_sunny".
-	 */
-	static String toIconName(String url){
-		String name = url.substring(url.lastIndexOf('/') + 1);
-		int dot = name.lastIndexOf('.');
-		return dot < 0 ? name : name.substring(0, dot);
 	}
 }
