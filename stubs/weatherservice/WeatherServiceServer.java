@@ -215,10 +215,13 @@ public class WeatherServiceServer {
 		if (host.equals("api.wunderground.com") && path.startsWith("/api/") && path.contains("/q/")) {
 			String[] seg = path.substring(path.indexOf("/q/") + 3).split("/");
 			if (seg.length == 2) {
-				String seg1 = URLDecoder.decode(seg[0], StandardCharsets.UTF_8).replaceAll("^,+", "");
+				String seg1 = URLDecoder.decode(seg[0], StandardCharsets.UTF_8).replace('_', ' ').trim();
 				String seg2 = URLDecoder.decode(seg[1], StandardCharsets.UTF_8);
 				int dot = seg2.lastIndexOf('.');
 				Place p = find((dot < 0 ? seg2 : seg2.substring(0, dot)) + "," + seg1);
+				// the first segment names the place's country, or the state of a US city
+				if (p != null && !seg1.isEmpty() && !seg1.equalsIgnoreCase(p.country()) && !seg1.equalsIgnoreCase(p.state()))
+					p = null;
 				if (seg2.endsWith(".xml"))
 					return xml(wunderground(p));
 				if (seg2.endsWith(".png") && path.contains("/radar"))

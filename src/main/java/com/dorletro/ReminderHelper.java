@@ -37,7 +37,7 @@ public class ReminderHelper {
 
 		AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(mContext, ReminderReceiver.class);
-		PendingIntent pendingIntent = PendingIntent.getService(
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 													mContext
 
 													, ALARM_ID,

@@ -51,6 +51,9 @@ public class CameraShareActivity extends Activity {
      */
     private static final int ACTION_REQUEST_CAMERA = 1004;
 
+    private static final String STATE_PHOTO = "photo";
+    private static final String STATE_SAVE_SHARE = "saveShare";
+
     private LinearLayout llShowImg;
 
     private LinearLayout llOkCancelBar, llSaveShareBar;
@@ -82,8 +85,31 @@ public class CameraShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.camera_share);
         initObjects();
-        startCameraIntent();
+        // A recreated screen (rotation, or a restart while the camera app was open) opens no
+        // second camera: it shows the photo again from the camera's file, and the save/share
+        // screen again once the frame is laid out. A pending camera result still comes after.
+        if (savedInstanceState == null) {
+            startCameraIntent();
+        } else if (savedInstanceState.getBoolean(STATE_PHOTO)) {
+            onActivityResult(ACTION_REQUEST_CAMERA, RESULT_OK, null);
+            if (savedInstanceState.getBoolean(STATE_SAVE_SHARE)) {
+                flCropImg.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showSaveShareScreen();
+                    }
+                });
+            }
+        }
         initWeatherInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_PHOTO, imgCaptureImage.getDrawable() != null
+                || bitmapForShare != null);
+        outState.putBoolean(STATE_SAVE_SHARE, bitmapForShare != null);
     }
 
     @Override
@@ -216,7 +242,7 @@ public class CameraShareActivity extends Activity {
                 folder.mkdir();
             }
         } else {
-            folder = getDir("temp", MODE_WORLD_READABLE);
+            folder = getDir("temp", MODE_PRIVATE);
         }
         // The name is the same every time, so each capture overwrites the previous one.
         File tempCameraFile = new File(folder, "tempCamera.png");
@@ -346,7 +372,7 @@ public class CameraShareActivity extends Activity {
                                 folder.mkdir();
                             }
                         } else {
-                            folder = getDir("temp", MODE_WORLD_READABLE);
+                            folder = getDir("temp", MODE_PRIVATE);
                         }
                         File fileCamera = new File(folder, "tempCamera.png");
                         Log.e("log_tag", "Uri: "

@@ -128,7 +128,9 @@ public class WeatherDetailActivity extends LicenseActivity implements
 		initSettings();
 
 		// Resets any radar view left open from an earlier visit before the weather is drawn again.
-		closeCurWeather();
+		// Any other view, "Now" included, stays as it was.
+		if (isRadarImage)
+			closeCurWeather();
 
 		// Load saved weather first
 		PremiumWeather pw = PremiumWeatherDAO
@@ -137,9 +139,9 @@ public class WeatherDetailActivity extends LicenseActivity implements
 		// Check if app need to update on every open
 		boolean needUpdate = SettingsPref
 				.needAppUpdateWeather(getApplicationContext());
-		// Cached weather is shown only when it exists and the settings do not ask for a refresh on
-		// every open. Otherwise a network load is needed, and without a connection nothing is
-		// drawn.
+		// Cached weather is shown when it exists and the settings do not ask for a refresh on
+		// every open. Otherwise a network load is needed; without a connection only the cached
+		// weather, if any, is drawn.
 		if (pw != null && !needUpdate) {
 			initWeather(pw);
 		} else {
@@ -147,6 +149,8 @@ public class WeatherDetailActivity extends LicenseActivity implements
 				loadWeather();
 			} else {
 				Toast.makeText(this, "No internet connection", Toast.LENGTH_LONG).show();
+				if (pw != null)
+					initWeather(pw);
 			}
 		}
 	}
@@ -462,6 +466,8 @@ public class WeatherDetailActivity extends LicenseActivity implements
 		// Stepping forward from "Now" always restarts at day 0, whatever position was shown
 		// before.
 		if (isNowWeather) {
+			// Leaves the radar too, if it is open.
+			closeCurWeather();
 			ScrollView scrollCurWeatherHolder = (ScrollView) findViewById(R.id.scrollCurWeatherHolder);
 			scrollCurWeatherHolder.setVisibility(View.GONE);
 			isNowWeather = false;

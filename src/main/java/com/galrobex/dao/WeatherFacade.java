@@ -252,7 +252,14 @@ public final class WeatherFacade {
             						query+
             						"&key=YOUR_WWO_PREMIUM_KEY&feedkey=YOUR_WWO_FEED_KEY&format=xml";
             sp = spf.newSAXParser();
-            sp.parse(url, wwovh);
+            // Visibility is an extra: without it the forecasts below still load.
+            try {
+                sp.parse(url, wwovh);
+            } catch (SAXException e) {
+                L.e(e.toString());
+            } catch (IOException e) {
+                L.e(e.toString());
+            }
             
             url = "http://api.openweathermap.org/data/2.5/forecast/daily?q=" +
             						query+
@@ -303,7 +310,8 @@ public final class WeatherFacade {
     	country = country.replaceAll(" ", "_");
     	location = location.replaceAll(" ", "_");
     	
-    	String query = encodeString(country)+"/"+encodeString(location);
+    	// The country is a path segment of its own, without the comma of the "city,country" form.
+    	String query = encodeString(country.replaceFirst(",", ""))+"/"+encodeString(location);
     	
     	Log.e("log_tag","query: " + query);
     	
@@ -352,7 +360,7 @@ public final class WeatherFacade {
     		Log.e("log_tag","regionArr: " + array.length);
     		queryWUnderground += encodeString(array[1].trim())+"/"+location;
     	} else {
-    		queryWUnderground += encodeString(country)+"/"+encodeString(location);
+    		queryWUnderground += encodeString(country.replaceFirst(",", ""))+"/"+encodeString(location);
     	}
 
     	Log.e("log_tag","queryWUnderground: " + queryWUnderground);

@@ -15,6 +15,7 @@ import com.galrobex.utils.SDCard_Check;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -86,20 +87,21 @@ public class SaveBitmapTask extends AsyncTask<Bitmap,Void,Integer>{
 					savedFile =  new File(folderPath, "share.png");
 				} else {
 					Date date = new Date();
-					SimpleDateFormat sf = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+					SimpleDateFormat sf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 					savedFile =  new File(folderPath, sf.format(date) + ".png");
 				}
 				
 				// Only arg0[0] is saved. A null bitmap ends as ERROR_TRY_AGAIN.
 				if(savedFile != null && arg0[0] != null) {
 					Log.e("log_tag", "savedFile: "+ savedFile.getAbsolutePath());
+					FileOutputStream fos = null;
 					try {
 						if(savedFile.isFile()) {
 							savedFile.createNewFile();	
 						}
 						// FileOutputStream creates the file if it is absent and truncates it if it
 						// exists.
-						FileOutputStream fos = new FileOutputStream(savedFile.getAbsoluteFile());
+						fos = new FileOutputStream(savedFile.getAbsoluteFile());
 						arg0[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
 						fos.flush();
 						fos.close();
@@ -113,6 +115,11 @@ public class SaveBitmapTask extends AsyncTask<Bitmap,Void,Integer>{
 					} catch (Exception e) {
 						Log.e("log_tag", "Error at save image....see log cat...");
 						e.printStackTrace();
+						try {
+							if(fos != null) {
+								fos.close();
+							}
+						} catch (IOException ignored) {}
 						return ERROR_TRY_AGAIN;
 					}
 				} else {

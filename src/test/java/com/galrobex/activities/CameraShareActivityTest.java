@@ -4,15 +4,19 @@ import static com.galrobex.TestSupport.idleUntil;
 import static com.galrobex.TestSupport.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -66,19 +72,34 @@ public class CameraShareActivityTest {
 
 	/** Opens the screen and plays the camera: a 40x30 PNG at EXTRA_OUTPUT, then OK. */
 	private static CameraShareActivity openWithPhoto() throws Exception {
-		CameraShareActivity a = Robolectric.buildActivity(CameraShareActivity.class).setup().get();
-		Intent camera = shadowOf(a).getNextStartedActivity();
+		return takePhoto(Robolectric.buildActivity(CameraShareActivity.class).setup(), false).get();
+	}
+
+	private static ActivityController<CameraShareActivity> takePhoto(ActivityController<CameraShareActivity> c,
+			boolean recreateMeanwhile) throws Exception {
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
 		}
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		return a;
+		if (recreateMeanwhile) {
+			c.recreate();
+		}
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		return c;
+	}
+
+	private static int photoWidth(Activity a) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imgCaptureImage)).getDrawable()).getBitmap().getWidth();
 	}
 
 	private static void pressOk(CameraShareActivity a) {
 		a.findViewById(R.id.llOkBtn).performClick();
+		assertSaveShareScreen(a);
+	}
+
+	private static void assertSaveShareScreen(CameraShareActivity a) {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llShowImg).getVisibility());
 		assertNotNull(((BitmapDrawable) ((ImageView) a.findViewById(R.id.imgShareImage)).getDrawable()).getBitmap());
 	}
@@ -87,8 +108,7 @@ public class CameraShareActivityTest {
 	public void showsThePhotoWithTheWeatherAndSavesItToTheGallery() throws Exception {
 		long before = System.currentTimeMillis();
 		CameraShareActivity a = openWithPhoto();
-		BitmapDrawable photo = (BitmapDrawable) ((ImageView) a.findViewById(R.id.imgCaptureImage)).getDrawable();
-		assertEquals(40, photo.getBitmap().getWidth());
+		assertEquals(40, photoWidth(a));
 		assertEquals("London", text(a, R.id.txtCity));
 		assertEquals(weather.getCurrentCondition().getTemp_C() + "°C", text(a, R.id.txtTemperature));
 		assertNow("dd MMM yyyy", text(a, R.id.txtDate), before);
@@ -127,6 +147,28 @@ public class CameraShareActivityTest {
 		File shared = new File(a.getExternalCacheDir(), "share.png");
 		assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(shared.length() > 0);
+	}
+
+	@Test
+	public void theCameraOpensOnceAndThePhotoAndScreenOutliveARecreate() throws Exception {
+		ActivityController<CameraShareActivity> c = takePhoto(Robolectric.buildActivity(CameraShareActivity.class).setup(), true);
+		c.recreate();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		assertEquals(40, photoWidth(c.get()));
+		pressOk(c.get());
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSaveShareScreen(c.get());
+	}
+
+	@Test
+	public void withoutExternalStorageThePhotoGoesToAPrivateFolder() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		// as on Android 7 and later, which refuse world-readable files
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		CameraShareActivity a = Robolectric.buildActivity(CameraShareActivity.class).setup().get();
+		Uri out = shadowOf(a).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(a.getDir("temp", Context.MODE_PRIVATE), new File(out.getPath()).getParentFile());
 	}
 
 	@Test

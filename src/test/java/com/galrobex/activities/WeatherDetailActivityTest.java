@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -144,6 +145,18 @@ public class WeatherDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(a, R.id.txtCity));
+	}
+
+	@Test
+	public void withoutNetworkTheSavedWeatherShowsEvenWhenEachOpenRefreshes() {
+		load("101");
+		settings("update_on_open", true);
+		offline();
+		WeatherDetailActivity a = open();
+		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+		assertEquals("London", text(a, R.id.txtCity));
+		a.findViewById(R.id.imgNextArrow).performClick();
+		assertEquals("Tomorrow", text(a, R.id.txtWeatherDayTitle));
 	}
 
 	@Test
@@ -264,6 +277,21 @@ public class WeatherDetailActivityTest {
 		assertTrue(visible(b, R.id.llRadarMap) && !visible(b, R.id.scrollCurWeatherHolder));
 		assertEquals("http://www.openweathermap.org/help/tiles.html?opacity=0.6&l=clouds",
 				shadowOf((WebView) b.findViewById(R.id.wvRadarMap)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void nowStaysAfterAVisitToTheSettingsAndTheNextArrowLeavesTheRadar() {
+		load("103");
+		ActivityController<WeatherDetailActivity> c = Robolectric.buildActivity(WeatherDetailActivity.class).setup();
+		WeatherDetailActivity a = c.get();
+		a.findViewById(R.id.imgPreviousArrow).performClick();
+		a.findViewById(R.id.imgSettings).performClick();
+		c.pause().stop().restart().start().resume();
+		assertTrue(text(a, R.id.txtWeatherDayTitle).equals("Now") && visible(a, R.id.scrollCurWeatherHolder));
+		a.findViewById(R.id.llRadarSatellite).performClick();
+		a.findViewById(R.id.imgNextArrow).performClick();
+		assertEquals("Today", text(a, R.id.txtWeatherDayTitle));
+		assertTrue(!visible(a, R.id.llRadarMap) && visible(a, R.id.listHourlies));
 	}
 
 	@Test

@@ -10,17 +10,28 @@ import android.graphics.Color;
 import android.location.Location;
 
 import com.galrobex.TestSupport;
+import com.galrobex.weather.parser.WUndergroundHandler;
 import com.galrobex.weather.vo.CityDetail;
 import com.galrobex.weather.vo.PremiumWeather;
 import com.galrobex.weather.vo.Weather;
 
+import java.io.IOException;
+import java.io.StringReader;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.InputSource;
 
 /** The weather data layer against the weather-service replacement: load, save, read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +86,31 @@ public class WeatherFacadeTest {
 	}
 
 	@Test
+	public void openWeatherMapKeepsItsForecastsWhenTheVisibilityRequestFails() {
+		final ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				// World Weather Online is out of reach: a closed port of this machine
+				return uri.getHost().equals("www.worldweatheronline.com")
+						? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)))
+						: proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			PremiumWeather saved = check(WeatherFacade.loadOpenWeatherMap("Paris", "France", "EN"), "103", "Paris", "light rain", 11);
+			assertEquals(10, saved.getWeathers().size());
+			assertEquals(0, saved.getCurrentCondition().getVisibility());
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+	}
+
+	@Test
 	public void wundergroundIsSavedWithSummariesAndFindsAUsCityByItsState() {
 		PremiumWeather saved = check(WeatherFacade.loadWUnderground("London", "United Kingdom", "EN"), "102", "London", "Partly Cloudy", 14);
 		assertEquals(81, saved.getCurrentCondition().getPercentIlluminated());
@@ -86,6 +122,16 @@ public class WeatherFacadeTest {
 		assertEquals("Fog. High of 17C.", saved.getForecastSummary().get(0).getFcttext_metrix());
 		assertNull(WeatherFacade.loadWUnderground("Atlantis", "Nowhere", "EN"));
 		assertEquals("San Francisco", PremiumWeatherDAO.getPremiumWeather("102").getCity());
+	}
+
+	@Test
+	public void wundergroundTextIsWholeAndAnEmptyElementIsEmpty() throws Exception {
+		PremiumWeather w = new PremiumWeather();
+		String xml = "<response><current_observation><weather>Rain &amp; Fog</weather><temp_c>11</temp_c>"
+				+ "<feelslike_c></feelslike_c></current_observation></response>";
+		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), new WUndergroundHandler(w));
+		assertEquals("Rain & Fog", w.getCurrentCondition().getWeatherDesc());
+		assertEquals(0, w.getCurrentCondition().getFeelslike_c());
 	}
 
 	@Test

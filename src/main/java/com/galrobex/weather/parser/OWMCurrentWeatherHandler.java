@@ -15,7 +15,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class OWMCurrentWeatherHandler extends DefaultHandler {
 	private PremiumWeather premiumWeather = null;
 	private CurrentCondition currentCondition = null;
-	private String currentValue;
+	private final StringBuilder currentValue = new StringBuilder();
 	private String query = "";
 
 	/**
@@ -31,9 +31,9 @@ public class OWMCurrentWeatherHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Keeps only the latest trimmed text chunk. If the parser delivers an element's text in
-		// several calls, only the last part is kept.
-		currentValue = new String(ch, start, length).trim();
+		// Gathers every chunk since the last start tag, so an element's text is kept whole even
+		// when the parser delivers it in several calls.
+		currentValue.append(ch, start, length);
 	}
 
 	@Override
@@ -48,13 +48,14 @@ public class OWMCurrentWeatherHandler extends DefaultHandler {
 		if (localName.equalsIgnoreCase("city")) {
 			premiumWeather.setQuery(query);
 		} else if (localName.equalsIgnoreCase("country")) {
-			query += ", " + currentValue;
+			query += ", " + currentValue.toString().trim();
 		}
 	}
 
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		currentValue.setLength(0);
 
 		// The root element carries nothing read here. Any number that fails to parse outside
 		// lastupdate throws NumberFormatException out of the handler.

@@ -40,10 +40,11 @@ public class WUndergroundHandler extends DefaultHandler {
 	private MainState curMainState = MainState.NONE;
 	
 	/**
-	 * Holds only the last characters() chunk, already trimmed. Each endElement reads whatever text
-	 * came last.
+	 * The trimmed text of the element that ends. text gathers every characters() chunk since the
+	 * last start tag, so the whole text is kept and an empty element gives "".
 	 */
 	private String currentValue;
+	private final StringBuilder text = new StringBuilder();
 	
 	private Astronomy curAstronomy;
 	
@@ -65,9 +66,8 @@ public class WUndergroundHandler extends DefaultHandler {
 	@Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        // Overwrites rather than appends. If the parser splits one text node into several chunks,
-        // only the last chunk survives.
-        currentValue = new String(ch, start, length).trim();
+        text.append(ch, start, length);
+        currentValue = text.toString().trim();
     }
 	
 	@Override
@@ -76,6 +76,8 @@ public class WUndergroundHandler extends DefaultHandler {
 	
 	@Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+        text.setLength(0);
+        currentValue = "";
         // Section switches run first, so the second chain below already sees the new section for
         // this same element.
         if(localName.equalsIgnoreCase(CURRENT_OBSERVATION)){
