@@ -144,6 +144,10 @@ public class CameraShareActivity extends Activity {
         PremiumWeather premiumWeather = PremiumWeatherDAO
                 .getPremiumWeather(SettingsPref
                         .getWeatherService(getApplicationContext()));
+        // No weather saved yet: the frame keeps its empty texts.
+        if (premiumWeather == null) {
+            return;
+        }
         TextView txtCity = (TextView) findViewById(R.id.txtCity);
         TextView txtDate = (TextView) findViewById(R.id.txtDate);
         TextView txtTemperature = (TextView) findViewById(R.id.txtTemperature);

@@ -50,6 +50,7 @@ import com.galrobex.weather.vo.PremiumWeather.Weather;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -93,8 +94,9 @@ public class WeatherDetailActivity extends LicenseActivity implements
 		}
 
 	};
-	private List<Weather> weatherList;
-	private List<ForecastSummary> forecastSummaryList;
+	// Empty until weather is shown, so the arrows work on a screen that has none yet.
+	private List<Weather> weatherList = new ArrayList<Weather>();
+	private List<ForecastSummary> forecastSummaryList = new ArrayList<ForecastSummary>();
 	private boolean isRadarImage = false;
 	private DialogHelper dHelper;
 	private LoadPremiumWeatherTask2 loadPremiumWeatherTask2;

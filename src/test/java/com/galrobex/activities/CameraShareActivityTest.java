@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.galrobex.DeviceMediaStore;
 import com.galrobex.R;
 import com.galrobex.TestSupport;
+import com.galrobex.dao.PremiumWeatherDAO;
 import com.galrobex.dao.WeatherFacade;
 import com.galrobex.weather.vo.PremiumWeather;
 
@@ -172,7 +173,8 @@ public class CameraShareActivityTest {
 	}
 
 	@Test
-	public void cancelledCameraClosesTheScreen() {
+	public void opensWithoutSavedWeatherAndACancelledCameraClosesIt() {
+		PremiumWeatherDAO.removeAll();
 		CameraShareActivity a = Robolectric.buildActivity(CameraShareActivity.class).setup().get();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(a.isFinishing());

@@ -145,6 +145,8 @@ public class WeatherDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(a, R.id.txtCity));
+		a.findViewById(R.id.imgNextArrow).performClick();
+		assertEquals("10-day forecast", text(a, R.id.txtWeatherDayTitle));
 	}
 
 	@Test
