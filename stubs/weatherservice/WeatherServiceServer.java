@@ -38,8 +38,27 @@ public class WeatherServiceServer {
 	record Reply(int status, String type, byte[] body) {}
 
 	private static final String XML = "text/xml; charset=utf-8";
-	private static final Map<String, String> STATES = Map.of("California", "CA", "New York", "NY",
-			"Texas", "TX", "Washington", "WA", "Florida", "FL");
+	/** US state and territory -> the two-letter code the service uses in its paths. */
+	private static final Map<String, String> STATES = Map.ofEntries(
+			Map.entry("Alabama", "AL"), Map.entry("Alaska", "AK"), Map.entry("Arizona", "AZ"),
+			Map.entry("Arkansas", "AR"), Map.entry("California", "CA"), Map.entry("Colorado", "CO"),
+			Map.entry("Connecticut", "CT"), Map.entry("Delaware", "DE"), Map.entry("Florida", "FL"),
+			Map.entry("Georgia", "GA"), Map.entry("Hawaii", "HI"), Map.entry("Idaho", "ID"),
+			Map.entry("Illinois", "IL"), Map.entry("Indiana", "IN"), Map.entry("Iowa", "IA"),
+			Map.entry("Kansas", "KS"), Map.entry("Kentucky", "KY"), Map.entry("Louisiana", "LA"),
+			Map.entry("Maine", "ME"), Map.entry("Maryland", "MD"), Map.entry("Massachusetts", "MA"),
+			Map.entry("Michigan", "MI"), Map.entry("Minnesota", "MN"), Map.entry("Mississippi", "MS"),
+			Map.entry("Missouri", "MO"), Map.entry("Montana", "MT"), Map.entry("Nebraska", "NE"),
+			Map.entry("Nevada", "NV"), Map.entry("New Hampshire", "NH"), Map.entry("New Jersey", "NJ"),
+			Map.entry("New Mexico", "NM"), Map.entry("New York", "NY"), Map.entry("North Carolina", "NC"),
+			Map.entry("North Dakota", "ND"), Map.entry("Ohio", "OH"), Map.entry("Oklahoma", "OK"),
+			Map.entry("Oregon", "OR"), Map.entry("Pennsylvania", "PA"), Map.entry("Rhode Island", "RI"),
+			Map.entry("South Carolina", "SC"), Map.entry("South Dakota", "SD"), Map.entry("Tennessee", "TN"),
+			Map.entry("Texas", "TX"), Map.entry("Utah", "UT"), Map.entry("Vermont", "VT"),
+			Map.entry("Virginia", "VA"), Map.entry("Washington", "WA"), Map.entry("West Virginia", "WV"),
+			Map.entry("Wisconsin", "WI"), Map.entry("Wyoming", "WY"), Map.entry("District Of Columbia", "DC"),
+			Map.entry("American Samoa", "AS"), Map.entry("Guam", "GU"), Map.entry("Northern Mariana Islands", "MP"),
+			Map.entry("Puerto Rico", "PR"), Map.entry("Virgin Islands", "VI"));
 	/** condition -> wwoCode, wwoIcon, wwoDesc, owmNumber, owmIcon, owmDesc, wuIcon, wuDesc, googleGif, googleDesc */
 	private static final Map<String, String[]> COND = Map.of(
 			"sunny", new String[] {"113", "wsymbol_0001_sunny", "Sunny", "800", "01d", "clear sky", "sunny", "Clear", "sunny", "Sunny"},

@@ -310,8 +310,14 @@ public final class WeatherFacade {
     	country = country.replaceAll(" ", "_");
     	location = location.replaceAll(" ", "_");
     	
-    	// The country is a path segment of its own, without the comma of the "city,country" form.
-    	String query = encodeString(country.replaceFirst(",", ""))+"/"+encodeString(location);
+    	// The country (the state of a US city) is a path segment of its own, without the comma of the "city,country" form.
+    	String query;
+    	if(country.contains("United_States_Of_America")) {
+    		String [] array = country.split(",");
+    		query = encodeString(array[1].trim())+"/"+location;
+    	} else {
+    		query = encodeString(country.replaceFirst(",", ""))+"/"+encodeString(location);
+    	}
     	
     	Log.e("log_tag","query: " + query);
     	

@@ -120,8 +120,11 @@ public class WeatherFacadeTest {
 		assertEquals(10, saved.getWeathers().size());
 		assertEquals(20, saved.getForecastSummary().size());
 		assertEquals("Fog. High of 17C.", saved.getForecastSummary().get(0).getFcttext_metrix());
+		found = WeatherFacade.loadCitiesFromWorldWeather("Denver", null);
+		assertEquals("CO, United States Of America", found.get(0).countryName);
+		check(WeatherFacade.loadWUnderground(found.get(0).cityName, found.get(0).countryName, "EN"), "102", "Denver", "Clear", 23);
 		assertNull(WeatherFacade.loadWUnderground("Atlantis", "Nowhere", "EN"));
-		assertEquals("San Francisco", PremiumWeatherDAO.getPremiumWeather("102").getCity());
+		assertEquals("Denver", PremiumWeatherDAO.getPremiumWeather("102").getCity());
 	}
 
 	@Test
@@ -149,6 +152,7 @@ public class WeatherFacadeTest {
 	public void radarImageIsThePlacesImage() {
 		assertEquals(Color.rgb(160, 190, 220), WeatherFacade.loadRadarImage("London", "United Kingdom").getPixel(25, 25));
 		assertEquals(Color.rgb(70, 100, 150), WeatherFacade.loadRadarImage("Paris", "France").getPixel(25, 25));
+		assertEquals(Color.rgb(195, 195, 195), WeatherFacade.loadRadarImage("San Francisco", "CA, United States Of America").getPixel(25, 25));
 		assertNull(WeatherFacade.loadRadarImage("Atlantis", ""));
 	}
 
