@@ -423,13 +423,9 @@ public class WeatherDetailActivity extends LicenseActivity implements
 			// taken from string resources.
 			String tempStr;
 			if (settingsUnit == SettingsUnit.FARENHEIT) {
-				tempStr = new StringBuilder().append(hourly.getTemp_F())
-						.append(getString(R.string.sign_degree_f)).append(" ")
-						.append(hourly.getWeatherDesc()).toString();
+				tempStr = hourly.getTemp_F() + getString(R.string.sign_degree_f) + " " + hourly.getWeatherDesc();
 			} else {
-				tempStr = new StringBuilder().append(hourly.getTemp_C())
-						.append(getString(R.string.sign_degree_c)).append(" ")
-						.append(hourly.getWeatherDesc()).toString();
+				tempStr = hourly.getTemp_C() + getString(R.string.sign_degree_c) + " " + hourly.getWeatherDesc();
 			}
 			final TextView txtForecastOWMCondition = (TextView) findViewById(R.id.txtForecastOWMCondition);
 			txtForecastOWMCondition.setText(tempStr);
@@ -445,19 +441,11 @@ public class WeatherDetailActivity extends LicenseActivity implements
 			}
 
 			// Humidity
-			sb.append(new StringBuilder().append(getString(R.string.humidity_))
-					.append(": ").append(hourly.getHumidity()).append("%\n")
-					.toString());
-			sb.append(new StringBuilder()
-					.append(getString(R.string.precipitation_)).append(": ")
-					.append(hourly.getPrecipMM()).append(" mm\n").toString());
-			sb.append(new StringBuilder()
-					.append(getString(R.string.cloud_cover_)).append(": ")
-					.append(hourly.getCloudcover()).append("%\n").toString());
+			sb.append(getString(R.string.humidity_) + ": " + hourly.getHumidity() + "%\n");
+			sb.append(getString(R.string.precipitation_) + ": " + hourly.getPrecipMM() + " mm\n");
+			sb.append(getString(R.string.cloud_cover_) + ": " + hourly.getCloudcover() + "%\n");
 
-			sb.append(new StringBuilder()
-					.append(getString(R.string.pressure_)).append(": ")
-					.append(hourly.getPressure()).append("mb\n").toString());
+			sb.append(getString(R.string.pressure_) + ": " + hourly.getPressure() + "mb\n");
 
 			final TextView txtForecastText = (TextView) findViewById(R.id.txtForecastText);
 			txtForecastText.setText(sb.toString());
@@ -723,31 +711,19 @@ public class WeatherDetailActivity extends LicenseActivity implements
 		final SettingsUnit settingsUnit = SettingsPref.getWeatherUnit(this);
 		// Units other than Fahrenheit or Celsius leave the temperature and wind texts unchanged.
 		if (settingsUnit == SettingsUnit.FARENHEIT) {
-			txtTemp.setText(new StringBuilder().append(
-					currentCondition.getTemp_F()).append(
-					getString(R.string.sign_degree_f)).toString());
+			txtTemp.setText(currentCondition.getTemp_F() + getString(R.string.sign_degree_f));
 
-			txtLowTemp.setText(new StringBuilder()
-					.append(weather.getMintempF())
-					.append(getString(R.string.sign_degree_f)).toString());
-			txtHiTemp.setText(new StringBuilder()
-					.append(weather.getMaxtempF())
-					.append(getString(R.string.sign_degree_f)).toString());
+			txtLowTemp.setText(weather.getMintempF() + getString(R.string.sign_degree_f));
+			txtHiTemp.setText(weather.getMaxtempF() + getString(R.string.sign_degree_f));
 
 			// Wind
 			txtWind.setText("Wind: " + currentCondition.getWinddir16Point()
 					+ " " + currentCondition.getWindspeedMiles() + " Mph");
 		} else if (settingsUnit == SettingsUnit.CELSIUS) {
-			txtTemp.setText(new StringBuilder().append(
-					currentCondition.getTemp_C()).append(
-					getString(R.string.sign_degree_c)).toString());
+			txtTemp.setText(currentCondition.getTemp_C() + getString(R.string.sign_degree_c));
 
-			txtLowTemp.setText(new StringBuilder()
-					.append(weather.getMintempC())
-					.append(getString(R.string.sign_degree_c)).toString());
-			txtHiTemp.setText(new StringBuilder()
-					.append(weather.getMaxtempC())
-					.append(getString(R.string.sign_degree_c)).toString());
+			txtLowTemp.setText(weather.getMintempC() + getString(R.string.sign_degree_c));
+			txtHiTemp.setText(weather.getMaxtempC() + getString(R.string.sign_degree_c));
 
 			// Wind
 			txtWind.setText("Wind: " + currentCondition.getWinddir16Point()
@@ -768,19 +744,14 @@ public class WeatherDetailActivity extends LicenseActivity implements
 		txtCondition.setText(currentCondition.getWeatherDesc());
 
 		final TextView txtHumidity = (TextView) findViewById(R.id.txtHumidity);
-		txtHumidity.setText(new StringBuilder()
-				.append(currentCondition.getHumidity()).append("%").toString());
+		txtHumidity.setText(currentCondition.getHumidity() + "%");
 
 		final TextView txtVisibility = (TextView) findViewById(R.id.txtVisibility);
-		txtVisibility.setText(new StringBuilder()
-				.append(currentCondition.getVisibility()).append("km")
-				.toString());
+		txtVisibility.setText(currentCondition.getVisibility() + "km");
 
 		final TextView txtPrecipitation = (TextView) findViewById(R.id.txtPrecipitation);
 		txtPrecipitation
-				.setText(new StringBuilder()
-						.append(currentCondition.getPrecipMM()).append(" mm")
-						.toString());
+				.setText(currentCondition.getPrecipMM() + " mm");
 
 		// Cloud Cover Or Feels Like
 		final TextView txtCloudCoverTitle = (TextView) findViewById(R.id.txtCloudCoverTitle);
@@ -793,24 +764,17 @@ public class WeatherDetailActivity extends LicenseActivity implements
 				.equals("102")) {
 			txtCloudCoverTitle.setText(getString(R.string.feelslike_));
 			if (settingsUnit == SettingsUnit.FARENHEIT) {
-				txtCloudCover.setText(new StringBuilder().append(
-						currentCondition.getFeelslike_f()).append(
-						getString(R.string.sign_degree_f)).toString());
+				txtCloudCover.setText(currentCondition.getFeelslike_f() + getString(R.string.sign_degree_f));
 			} else {
-				txtCloudCover.setText(new StringBuilder()
-						.append(currentCondition.getFeelslike_c())
-						.append(getString(R.string.sign_degree_c)).toString());
+				txtCloudCover.setText(currentCondition.getFeelslike_c() + getString(R.string.sign_degree_c));
 			}
 		} else {
 			txtCloudCoverTitle.setText(getString(R.string.cloud_cover_));
-			txtCloudCover.setText(new StringBuilder()
-					.append(currentCondition.getCloudcover()).append("%")
-					.toString());
+			txtCloudCover.setText(currentCondition.getCloudcover() + "%");
 		}
 
 		final TextView txtPressure = (TextView) findViewById(R.id.txtPressure);
-		txtPressure.setText(new StringBuilder()
-				.append(currentCondition.getPressure()).append("mb").toString());
+		txtPressure.setText(currentCondition.getPressure() + "mb");
 
 		// Show Radar/Satellite and MoonPhase
 		if (SettingsPref
@@ -830,8 +794,7 @@ public class WeatherDetailActivity extends LicenseActivity implements
 				findViewById(R.id.lineMoonPhase)
 						.setVisibility(View.VISIBLE);
 				final TextView txtMoonPhase = (TextView) findViewById(R.id.txtMoonPhase);
-				txtMoonPhase.setText(new StringBuilder()
-						.append(percentIlluminated).append("%").toString());
+				txtMoonPhase.setText(percentIlluminated + "%");
 
 				final ImageView ivMoonPhase = (ImageView) findViewById(R.id.ivMoonPhase);
 				// Bucket bounds are inclusive at the top: 0–10, 11–40, 41–60, 61–90, and anything
