@@ -409,7 +409,7 @@ public class WeatherDetailActivity extends LicenseActivity implements
 			imgPreviousArrow.setVisibility(View.VISIBLE);
 		}
 
-		Hourly hourly = (Hourly) weather.getHourlies().get(0);
+		Hourly hourly = weather.getHourlies().get(0);
 		if (hourly != null) {
 
 			((ImageView) findViewById(R.id.ivForecastOWMDayIcon))
@@ -780,8 +780,7 @@ public class WeatherDetailActivity extends LicenseActivity implements
 		if (SettingsPref
 				.getWeatherService(getApplicationContext())
 				.equals("102")) {
-			((LinearLayout) findViewById(R.id.llRadarSatellite))
-					.setVisibility(View.VISIBLE);
+			findViewById(R.id.llRadarSatellite).setVisibility(View.VISIBLE);
 			findViewById(R.id.lineRadarSatellite)
 					.setVisibility(View.VISIBLE);
 			final int percentIlluminated = currentCondition
@@ -789,8 +788,7 @@ public class WeatherDetailActivity extends LicenseActivity implements
 			// A negative illumination hides the moon-phase row. Values from 0 to 100 pick one of
 			// five images. For example, 50 maps to moon2 and 95 maps to moon4.
 			if (percentIlluminated >= 0) {
-				((LinearLayout) findViewById(R.id.llMoonPhase))
-						.setVisibility(View.VISIBLE);
+				findViewById(R.id.llMoonPhase).setVisibility(View.VISIBLE);
 				findViewById(R.id.lineMoonPhase)
 						.setVisibility(View.VISIBLE);
 				final TextView txtMoonPhase = (TextView) findViewById(R.id.txtMoonPhase);
@@ -814,8 +812,7 @@ public class WeatherDetailActivity extends LicenseActivity implements
 					ivMoonPhase.setImageResource(R.drawable.moon4);
 				}
 			} else {
-				((LinearLayout) findViewById(R.id.llMoonPhase))
-						.setVisibility(View.GONE);
+				findViewById(R.id.llMoonPhase).setVisibility(View.GONE);
 				findViewById(R.id.lineMoonPhase).setVisibility(
 						View.GONE);
 			}
@@ -824,26 +821,22 @@ public class WeatherDetailActivity extends LicenseActivity implements
 				.equals("103")) {
 
 			// show radar link for OpenWeatherMap
-			((LinearLayout) findViewById(R.id.llRadarSatellite))
-					.setVisibility(View.VISIBLE);
+			findViewById(R.id.llRadarSatellite).setVisibility(View.VISIBLE);
 			findViewById(R.id.lineRadarSatellite)
 					.setVisibility(View.VISIBLE);
 
 			// Hide MoonPhase
-			((LinearLayout) findViewById(R.id.llMoonPhase))
-					.setVisibility(View.GONE);
+			findViewById(R.id.llMoonPhase).setVisibility(View.GONE);
 			findViewById(R.id.lineMoonPhase).setVisibility(
 					View.GONE);
 
 		} else {
 
 			// Hide MoonPhase
-			((LinearLayout) findViewById(R.id.llMoonPhase))
-					.setVisibility(View.GONE);
+			findViewById(R.id.llMoonPhase).setVisibility(View.GONE);
 
 			// Hide Radar/Satellite
-			((LinearLayout) findViewById(R.id.llRadarSatellite))
-					.setVisibility(View.GONE);
+			findViewById(R.id.llRadarSatellite).setVisibility(View.GONE);
 			// Hide Moon Line
 			findViewById(R.id.lineMoonPhase).setVisibility(
 					View.GONE);
@@ -988,25 +981,20 @@ public class WeatherDetailActivity extends LicenseActivity implements
 		if (isRadarImage) {
 			ScrollView scrollCurWeatherHolder = (ScrollView) findViewById(R.id.scrollCurWeatherHolder);
 			scrollCurWeatherHolder.setVisibility(View.GONE);
-			((LinearLayout) findViewById(R.id.llInApp))
-					.setVisibility(View.GONE);
+			findViewById(R.id.llInApp).setVisibility(View.GONE);
 			// Service "103" shows the web radar map. Other services show the full-size radar
 			// image.
 			if (SettingsPref.getWeatherService(getApplicationContext())
 					.equals("103")) {
-				((LinearLayout) findViewById(R.id.llRadarMap))
-						.setVisibility(View.VISIBLE);
+				findViewById(R.id.llRadarMap).setVisibility(View.VISIBLE);
 			} else {
-				((LinearLayout) findViewById(R.id.llRadarSatelliteFullView))
-						.setVisibility(View.VISIBLE);
+				findViewById(R.id.llRadarSatelliteFullView).setVisibility(View.VISIBLE);
 			}
 		} else {
-			((LinearLayout) findViewById(R.id.llCurWeatherHolder))
-					.setVisibility(View.VISIBLE);
+			findViewById(R.id.llCurWeatherHolder).setVisibility(View.VISIBLE);
 			ScrollView scrollCurWeatherHolder = (ScrollView) findViewById(R.id.scrollCurWeatherHolder);
 			scrollCurWeatherHolder.setVisibility(View.VISIBLE);
-			((LinearLayout) findViewById(R.id.llInApp))
-					.setVisibility(View.GONE);
+			findViewById(R.id.llInApp).setVisibility(View.GONE);
 		}
 	}
 
@@ -1020,18 +1008,15 @@ public class WeatherDetailActivity extends LicenseActivity implements
 			scrollCurWeatherHolder.setVisibility(View.VISIBLE);
 			if (SettingsPref.getWeatherService(getApplicationContext())
 					.equals("103")) {
-				((LinearLayout) findViewById(R.id.llRadarMap))
-						.setVisibility(View.GONE);
+				findViewById(R.id.llRadarMap).setVisibility(View.GONE);
 			} else {
-				((LinearLayout) findViewById(R.id.llRadarSatelliteFullView))
-						.setVisibility(View.GONE);
+				findViewById(R.id.llRadarSatelliteFullView).setVisibility(View.GONE);
 			}
 
 			((GestureImageView) findViewById(R.id.ivRadarImage))
 					.setImageDrawable(null);
 		} else {
-			((LinearLayout) findViewById(R.id.llCurWeatherHolder))
-					.setVisibility(View.GONE);
+			findViewById(R.id.llCurWeatherHolder).setVisibility(View.GONE);
 			ScrollView scrollCurWeatherHolder = (ScrollView) findViewById(R.id.scrollCurWeatherHolder);
 			scrollCurWeatherHolder.setVisibility(View.GONE);
 		}
