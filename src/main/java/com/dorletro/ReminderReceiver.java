@@ -46,8 +46,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 						System.currentTimeMillis());
 
 				Intent newIntent = new Intent(context, WeatherDetailActivity.class);
-				PendingIntent p;
-				p = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent p = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 				not.setLatestEventInfo(context, currentCondition.getWeatherDesc(), b.toString(), p);
 				not.flags = Notification.FLAG_AUTO_CANCEL;

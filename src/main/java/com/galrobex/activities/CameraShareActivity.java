@@ -223,7 +223,7 @@ public class CameraShareActivity extends Activity {
         }
 
         if (selectedTimeFormat == null) {
-            selectedTimeFormat = new SimpleDateFormat("hh-" + "mm");
+            selectedTimeFormat = new SimpleDateFormat("hh-mm");
         }
         return selectedTimeFormat.format(new Date());
 

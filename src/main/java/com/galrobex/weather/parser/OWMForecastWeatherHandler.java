@@ -30,8 +30,8 @@ public class OWMForecastWeatherHandler extends DefaultHandler {
 
 	private Weather weather;
 
-	public OWMForecastWeatherHandler(PremiumWeather hotelWeather) {
-		this.premiumWeather = hotelWeather;
+	public OWMForecastWeatherHandler(PremiumWeather premiumWeather) {
+		this.premiumWeather = premiumWeather;
 	}
 
 	@Override

@@ -24,8 +24,8 @@ public class OWMHourlyWeatherHandler extends DefaultHandler {
 	private PremiumWeather premiumWeather = null;
 	private Hourly curHourly;
 
-	public OWMHourlyWeatherHandler(PremiumWeather hotelWeather) {
-		this.premiumWeather = hotelWeather;
+	public OWMHourlyWeatherHandler(PremiumWeather premiumWeather) {
+		this.premiumWeather = premiumWeather;
 	}
 
 	@Override
