@@ -52,7 +52,7 @@ public class SaveBitmapTask extends AsyncTask<Bitmap,Void,Integer>{
 	}
 
 	@Override
-	protected Integer doInBackground(Bitmap... arg0) {
+	protected Integer doInBackground(Bitmap... bitmaps) {
 		
 		if(SDCard_Check.isSDCardMounted()) {
 			if(SDCard_Check.isFreeSpace("/mnt/sdcard")) {
@@ -91,8 +91,8 @@ public class SaveBitmapTask extends AsyncTask<Bitmap,Void,Integer>{
 					savedFile =  new File(folderPath, sf.format(date) + ".png");
 				}
 				
-				// Only arg0[0] is saved. A null bitmap ends as ERROR_TRY_AGAIN.
-				if(savedFile != null && arg0[0] != null) {
+				// Only bitmaps[0] is saved. A null bitmap ends as ERROR_TRY_AGAIN.
+				if(savedFile != null && bitmaps[0] != null) {
 					Log.e("log_tag", "savedFile: "+ savedFile.getAbsolutePath());
 					FileOutputStream fos = null;
 					try {
@@ -102,7 +102,7 @@ public class SaveBitmapTask extends AsyncTask<Bitmap,Void,Integer>{
 						// FileOutputStream creates the file if it is absent and truncates it if it
 						// exists.
 						fos = new FileOutputStream(savedFile.getAbsoluteFile());
-						arg0[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
+						bitmaps[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
 						fos.flush();
 						fos.close();
 						
@@ -142,17 +142,17 @@ public class SaveBitmapTask extends AsyncTask<Bitmap,Void,Integer>{
 		} catch (Exception e) {}
 		switch (result) {
 		case ERROR_NO_SD_CARD:
-			Toast.makeText(mContext, "Please mount SD card.", 1).show();
+			Toast.makeText(mContext, "Please mount SD card.", Toast.LENGTH_LONG).show();
 			break;
 		case ERROR_NO_SPACE:
-			Toast.makeText(mContext, "Please free up some space on SD card.", 1).show();
+			Toast.makeText(mContext, "Please free up some space on SD card.", Toast.LENGTH_LONG).show();
 			break;
 		case ERROR_TRY_AGAIN:
-			Toast.makeText(mContext, "Please try again.", 1).show();
+			Toast.makeText(mContext, "Please try again.", Toast.LENGTH_LONG).show();
 			break;
 
 		default:
-			Toast.makeText(mContext, "Saved Sucessfully!", 1).show();
+			Toast.makeText(mContext, "Saved Sucessfully!", Toast.LENGTH_LONG).show();
 			break;
 		}
 	}
