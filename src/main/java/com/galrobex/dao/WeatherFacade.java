@@ -310,7 +310,8 @@ public final class WeatherFacade {
     	country = country.replaceAll(" ", "_");
     	location = location.replaceAll(" ", "_");
     	
-    	// The country (the state of a US city) is a path segment of its own, without the comma of the "city,country" form.
+    	// The country (the state of a US city) is a path segment of its own, without the comma of
+    	// the "city,country" form.
     	String query;
     	if(country.contains("United_States_Of_America")) {
     		String [] array = country.split(",");
